@@ -500,9 +500,13 @@ public class SandRGui extends JFrame implements ListSelectionListener {
 
     /**
      * processor and sandR are set only between a started run and endRun. Cancel is enabled only in
-     * that window: it is disabled by the defaults, on failed validation and in endRun.
+     * that window: it is disabled by the defaults, on failed validation and in endRun. A disabled
+     * button still gets mouse clicks, so a click on it is ignored here.
      */
     private void jButtonCancelMouseClicked( MouseEvent evt ) {
+        if ( !jButtonCancel.isEnabled() ) {
+            return;
+        }
         processor.interrupt();
         sandR.cancel();
     }
@@ -512,6 +516,10 @@ public class SandRGui extends JFrame implements ListSelectionListener {
      * show, even if a flag field was not updated by its click handler.
      */
     private void jButtonGoMouseClicked( MouseEvent evt ) {
+        // A disabled button still gets mouse clicks: a click while a run goes is ignored.
+        if ( !jButtonGo.isEnabled() ) {
+            return;
+        }
         // get values from the fields
         path = jTextFieldPath.getText();
         // Splits on the comma with no trimming, so "*.txt, *.java" gives "*.txt" and " *.java"
@@ -527,8 +535,8 @@ public class SandRGui extends JFrame implements ListSelectionListener {
         isBackupable = jCheckBoxBackup.isSelected();
         encoding = jComboBoxEncoding.getSelectedIndex();
 
-        // Go is disabled before validation so a second click cannot start another run. Both
-        // buttons are restored if validation fails.
+        // Go is disabled before validation, so a second click is ignored. Both buttons are
+        // restored if validation fails.
         jButtonGo.setEnabled( false );
         jButtonCancel.setEnabled( true );
 
@@ -661,15 +669,14 @@ public class SandRGui extends JFrame implements ListSelectionListener {
     }
 
     /**
-     * The replace area's enabled state is flipped rather than set from the box. It stays opposite
-     * to the checkbox only while both start in step (area enabled, box clear) and every change
-     * goes through this handler.
+     * The replace area's enabled state is set from the box, so it stays in step even when the box
+     * was changed without this handler.
      */
     private void jCheckBoxSearchOnlyMouseClicked( MouseEvent evt ) {
         isSearchOnly = jCheckBoxSearchOnly.isSelected();
         // A disabled area with a light grey border marks that the replace text is ignored in
         // search-only mode.
-        jTextAreaReplace.setEnabled( !jTextAreaReplace.isEnabled() );
+        jTextAreaReplace.setEnabled( !isSearchOnly );
         if ( isSearchOnly ) {
             jTextAreaReplace.setBorder( new LineBorder( Color.LIGHT_GRAY, 1, true ) );
         } else {
@@ -770,8 +777,8 @@ public class SandRGui extends JFrame implements ListSelectionListener {
      * Parses the major and minor numbers from "java.version" and stores them in AboutGui so main
      * can put them in its error text. For "1.8.0_292" the dots are at 1 and 3, giving major 1 and
      * minor 8, which passes. For "11.0.2" major is 11, which passes whatever the minor. A value
-     * with no dot, such as "17", leaves both numbers at 0 and is rejected. A non-numeric part
-     * before a dot makes Integer.parseInt throw NumberFormatException.
+     * with no dot, such as "17", is read as the major number. A non-numeric part before a dot
+     * makes Integer.parseInt throw NumberFormatException.
      */
     public static boolean checkJavaVersion() {
         String javaVersion = System.getProperty( "java.version" );
@@ -784,7 +791,7 @@ public class SandRGui extends JFrame implements ListSelectionListener {
         int secondKey = firstKey == -1 ? -1
                 : javaVersion.indexOf( ".", firstKey + 1 );
         AboutGui.FOUND_JAVA_VERSION_MAJOR =
-                firstKey == -1 ? 0 : Integer.parseInt( javaVersion.substring( 0, firstKey ) );
+                Integer.parseInt( firstKey == -1 ? javaVersion : javaVersion.substring( 0, firstKey ) );
         AboutGui.FOUND_JAVA_VERSION_MINOR =
                 secondKey == -1 ? 0 : Integer.parseInt( javaVersion.substring( firstKey + 1, secondKey ) );
 

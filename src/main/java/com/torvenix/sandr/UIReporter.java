@@ -2,7 +2,7 @@ package com.torvenix.sandr;
 
 abstract class UIReporter implements Runnable{
 	SandRCore src = null;
-	boolean stopped = true;
+	volatile boolean stopped = false;
 
 	UIReporter(SandRCore src) {
 		this.src = src;
@@ -13,8 +13,6 @@ abstract class UIReporter implements Runnable{
 	}
 	
 	public void run(){
-		// Cleared here, so a stop() called before run() is overwritten.
-		stopped = false;
 		while((null != src) && !stopped) printMessage();
 	}
 	
