@@ -119,12 +119,20 @@ class SandRGuiTest {
         return text( "jTextAreaSearchResult" );
     }
 
+    static <T extends Window> T find( Class<T> type ) {
+        for ( Window w : Window.getWindows() ) {
+            if ( type.isInstance( w ) && w.isShowing() ) {
+                return type.cast( w );
+            }
+        }
+        return null;
+    }
+
     static <T extends Window> T showing( Class<T> type ) throws Exception {
         for ( int i = 0; i < 100; i++ ) {
-            for ( Window w : Window.getWindows() ) {
-                if ( type.isInstance( w ) && w.isShowing() ) {
-                    return type.cast( w );
-                }
+            T window = find( type );
+            if ( null != window ) {
+                return window;
             }
             Thread.sleep( 50 );
         }
@@ -140,15 +148,6 @@ class SandRGuiTest {
         JButton ok = (JButton) ( (JPanel) d.getContentPane().getComponent( 1 ) ).getComponent( 0 );
         EventQueue.invokeAndWait( ok::doClick );
         return message;
-    }
-
-    static boolean dialogShowing() {
-        for ( Window w : Window.getWindows() ) {
-            if ( w instanceof DialogError && w.isShowing() ) {
-                return true;
-            }
-        }
-        return false;
     }
 
     File write( String name, String text ) throws Exception {
@@ -323,7 +322,7 @@ class SandRGuiTest {
         assertTrue( changed < count, "all files were changed" );
         assertEquals( "Cancelled", text( "jLabelMessage" ) );
         assertFalse( ( (JButton) field( "jButtonCancel" ) ).isEnabled() );
-        assertFalse( dialogShowing() );
+        assertEquals( null, find( DialogError.class ) );
     }
 
     @Test
