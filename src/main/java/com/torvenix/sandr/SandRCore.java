@@ -77,7 +77,7 @@ public class SandRCore implements Runnable {
                 throw new SandRException( "Invalid Regular Expression: " + search + " ("
                         + e.getDescription() + ")" );
             }
-            log( isSearchOnly ? "Search: " + search : "Search: " + search + " Replace: " + replace );
+            log( "Search: " + search + ( isSearchOnly ? "" : " Replace: " + replace ) );
             process( start, pattern );
             message = cancelled ? "Cancelled" : "Finished";
         } catch ( SandRException e ) {
