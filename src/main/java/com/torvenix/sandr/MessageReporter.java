@@ -1,9 +1,12 @@
 package com.torvenix.sandr;
 
+import java.awt.EventQueue;
+
 import javax.swing.JLabel;
 
 class MessageReporter extends UIReporter{
 	JLabel target = null;
+	String shown = null;
 
 	MessageReporter(SandRCore src, JLabel target) {
 		super(src);
@@ -11,6 +14,12 @@ class MessageReporter extends UIReporter{
 	}
 	
 	void printMessage(){
-		target.setText(src.getMessage());
+		show(src.getMessage());
+	}
+
+	// Set on the event thread, and only when it changes, since the reporter's loop does not pause.
+	void show(String text){
+		if(!text.equals(shown)) EventQueue.invokeLater(() -> target.setText(text));
+		shown = text;
 	}
 }

@@ -1,5 +1,6 @@
 package com.torvenix.sandr;
 
+import java.awt.EventQueue;
 import java.io.File;
 import java.util.Vector;
 
@@ -33,7 +34,7 @@ class SearchReporter extends UIReporter{
 			fileCount = result.size();
 			// Cleared only once, at the first result, so earlier text stays until then.
 			if(fileCount > 0 && !clear){
-				target.setText("");
+				EventQueue.invokeLater(() -> target.setText(""));
 				clear = true;
 			}
 			int newFiles = 0;
@@ -41,8 +42,10 @@ class SearchReporter extends UIReporter{
 			if((newFiles = fileCount - lastFileCount) > 0){
 				for(int i = 0; i< newFiles;i++){
 					File file = (File)result.elementAt(lastFileCount + i);
-					target.append(file.getAbsolutePath()+"\n");
-					target.setCaretPosition(target.getText().length());						
+					EventQueue.invokeLater(() -> {
+						target.append(file.getAbsolutePath()+"\n");
+						target.setCaretPosition(target.getDocument().getLength());
+					});
 				}
 				lastFileCount = fileCount;
 			}

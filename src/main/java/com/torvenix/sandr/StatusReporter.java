@@ -12,7 +12,7 @@ class StatusReporter extends MessageReporter{
 	void printMessage(){
 		 sb.append("Processed: Dir - ").append(src.getDirectoryProcessed()).append(", File - ")
 		.append(src.getFileProcessed()).append(". Found in files: ").append(src.getSearchHitCount()).append(" files");
-		 target.setText(sb.toString());
+		 show(sb.toString());
 		 // Emptied after each call so the next status line replaces the text rather than extending
 		 // it.
 		 sb.setLength(0);//reset	
