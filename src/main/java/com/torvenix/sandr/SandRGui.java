@@ -213,7 +213,7 @@ public class SandRGui extends JFrame implements ListSelectionListener {
 
         jPanel1.add( jPanel2 );
 
-        jPanel11.setLayout( new BoxLayout( jPanel11, 0 ) );
+        jPanel11.setLayout( new BoxLayout( jPanel11, BoxLayout.X_AXIS ) );
 
         jPanel10.setLayout( new GridLayout( 2, 0 ) );
 
@@ -271,7 +271,7 @@ public class SandRGui extends JFrame implements ListSelectionListener {
 
         jTextAreaSearch.setLineWrap( true );
         jTextAreaSearch.setWrapStyleWord( true );
-        jTextAreaSearch.setBorder( new LineBorder( new Color( 0, 0, 0 ), 1, true ) );
+        jTextAreaSearch.setBorder( new LineBorder( Color.BLACK, 1, true ) );
         jScrollPaneSearchString.setPreferredSize( new Dimension( 474, 45 ) );
         jPanel4.add( jScrollPaneSearchString );
         jScrollPaneSearchString.setViewportView( jTextAreaSearch );
@@ -285,7 +285,7 @@ public class SandRGui extends JFrame implements ListSelectionListener {
 
         jTextAreaReplace.setLineWrap( true );
         jTextAreaReplace.setWrapStyleWord( true );
-        jTextAreaReplace.setBorder( new LineBorder( new Color( 0, 0, 0 ), 1, true ) );
+        jTextAreaReplace.setBorder( new LineBorder( Color.BLACK, 1, true ) );
         jScrollPaneReplaceString.setPreferredSize( new Dimension( 400, 25 ) );
         jPanel5.add( jScrollPaneReplaceString );
         jScrollPaneReplaceString.setViewportView( jTextAreaReplace );
@@ -365,11 +365,11 @@ public class SandRGui extends JFrame implements ListSelectionListener {
 
         jPanel9.setLayout( new GridLayout( 2, 0 ) );
 
-        jPanel9.setAlignmentY( 0.0F );
-        jPanel9.setFont( new Font( "Tahoma", 0, 8 ) );
+        jPanel9.setAlignmentY( Component.TOP_ALIGNMENT );
+        jPanel9.setFont( new Font( "Tahoma", Font.PLAIN, 8 ) );
         jPanel9.setMinimumSize( new Dimension( 35, 5 ) );
         jPanel9.setPreferredSize( new Dimension( 35, 5 ) );
-        jLabelStatus1.setFont( new Font( "Tahoma", 0, 10 ) );
+        jLabelStatus1.setFont( new Font( "Tahoma", Font.PLAIN, 10 ) );
         jPanel14.add( jLabelStatus1 );
 
         jPanel14.add( jSeparator1 );
@@ -378,14 +378,14 @@ public class SandRGui extends JFrame implements ListSelectionListener {
         // runs from the constructor.
         jLabelStatus4 = new JLabel();
         jPanel14.add( jLabelStatus4 );
-        jLabelStatus4.setFont( new Font( "Tahoma", 0, 10 ) );
+        jLabelStatus4.setFont( new Font( "Tahoma", Font.PLAIN, 10 ) );
 
-        jLabelStatus2.setFont( new Font( "Tahoma", 0, 10 ) );
+        jLabelStatus2.setFont( new Font( "Tahoma", Font.PLAIN, 10 ) );
         jPanel14.add( jLabelStatus2 );
 
         jPanel14.add( jSeparator2 );
 
-        jLabelStatus3.setFont( new Font( "Tahoma", 0, 10 ) );
+        jLabelStatus3.setFont( new Font( "Tahoma", Font.PLAIN, 10 ) );
         jPanel14.add( jLabelStatus3 );
 
         jPanel14.add( jSeparator3 );
@@ -395,12 +395,12 @@ public class SandRGui extends JFrame implements ListSelectionListener {
         FlowLayout extraLabelLayout = new FlowLayout();
         jPanel15.setLayout( new GridLayout( 0, 1 ) );
 
-        jLabelMessage.setFont( new Font( "Tahoma", 0, 10 ) );
+        jLabelMessage.setFont( new Font( "Tahoma", Font.PLAIN, 10 ) );
         jLabelMessage.setHorizontalAlignment( SwingConstants.LEFT );
         jPanel15.add( jLabelMessage );
         jLabelMessage.setPreferredSize( new Dimension( -246, -3 ) );
         jLabelTotalStatus = new JLabel();
-        jLabelTotalStatus.setFont( new Font( "Tahoma", 0, 10 ) );
+        jLabelTotalStatus.setFont( new Font( "Tahoma", Font.PLAIN, 10 ) );
         jLabelTotalStatus.setHorizontalAlignment( SwingConstants.LEFT );
         jPanel15.add( jLabelTotalStatus );
 
@@ -680,7 +680,7 @@ public class SandRGui extends JFrame implements ListSelectionListener {
         if ( isSearchOnly ) {
             jTextAreaReplace.setBorder( new LineBorder( Color.LIGHT_GRAY, 1, true ) );
         } else {
-            jTextAreaReplace.setBorder( new LineBorder( new Color( 0, 0, 0 ), 1, true ) );
+            jTextAreaReplace.setBorder( new LineBorder( Color.BLACK, 1, true ) );
         }
         updateStatus();
     }
