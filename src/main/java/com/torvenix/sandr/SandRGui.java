@@ -38,7 +38,7 @@ public class SandRGui extends JFrame implements ListSelectionListener {
      * Passed to String.split as a regular expression. A comma has no special meaning there, so it
      * matches literally.
      */
-    public static final String COMMA_CHAR = ( "," );
+    public static final String COMMA_CHAR = ",";
 
     /**
      * The same array object as SandRCore.ENCODING_LIST, so indexes into either refer to the same
@@ -392,7 +392,6 @@ public class SandRGui extends JFrame implements ListSelectionListener {
 
         jPanel9.add( jPanel14 );
 
-        FlowLayout extraLabelLayout = new FlowLayout();
         jPanel15.setLayout( new GridLayout( 0, 1 ) );
 
         jLabelMessage.setFont( new Font( "Tahoma", Font.PLAIN, 10 ) );
@@ -458,8 +457,7 @@ public class SandRGui extends JFrame implements ListSelectionListener {
      * 1920x1080 screen lands at (560, 240).
      */
     static void centerComponent( Component c ) {
-        java.awt.Dimension screenSize =
-                java.awt.Toolkit.getDefaultToolkit().getScreenSize();
+        Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         c.setLocation( ( screenSize.width - c.getWidth() ) / 2,
                 ( screenSize.height - c.getHeight() ) / 2 );
     }
