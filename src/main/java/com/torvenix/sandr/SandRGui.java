@@ -411,11 +411,11 @@ public class SandRGui extends JFrame implements ListSelectionListener {
         getContentPane().add( jPanel3, BorderLayout.WEST );
 
         jSearch = new JPanel();
-        GridLayout flowLayout1 = new GridLayout( 1, 1 );
-        flowLayout1.setHgap( 5 );
-        flowLayout1.setVgap( 5 );
-        flowLayout1.setColumns( 1 );
-        jSearch.setLayout( flowLayout1 );
+        GridLayout searchLayout = new GridLayout( 1, 1 );
+        searchLayout.setHgap( 5 );
+        searchLayout.setVgap( 5 );
+        searchLayout.setColumns( 1 );
+        jSearch.setLayout( searchLayout );
         getContentPane().add( jSearch, BorderLayout.SOUTH );
         jSearch.setPreferredSize( new Dimension( -5, 334 ) );
         jSearch.add( jScrollPane1 );
@@ -783,15 +783,15 @@ public class SandRGui extends JFrame implements ListSelectionListener {
         if ( null == javaVersion ) {
             return false;
         }
-        int firstKey = javaVersion.indexOf( "." );
+        int firstDot = javaVersion.indexOf( "." );
         // The second dot is searched for only after the first one. With only one dot, as in
         // "11.0", the minor number stays 0.
-        int secondKey = firstKey == -1 ? -1
-                : javaVersion.indexOf( ".", firstKey + 1 );
+        int secondDot = firstDot == -1 ? -1
+                : javaVersion.indexOf( ".", firstDot + 1 );
         AboutGui.FOUND_JAVA_VERSION_MAJOR =
-                Integer.parseInt( firstKey == -1 ? javaVersion : javaVersion.substring( 0, firstKey ) );
+                Integer.parseInt( firstDot == -1 ? javaVersion : javaVersion.substring( 0, firstDot ) );
         AboutGui.FOUND_JAVA_VERSION_MINOR =
-                secondKey == -1 ? 0 : Integer.parseInt( javaVersion.substring( firstKey + 1, secondKey ) );
+                secondDot == -1 ? 0 : Integer.parseInt( javaVersion.substring( firstDot + 1, secondDot ) );
 
         if ( AboutGui.FOUND_JAVA_VERSION_MAJOR < 1 ) {
             return false;
