@@ -23,10 +23,7 @@ class SearchReporter extends UIReporter{
 	
 	
 	void printMessage(){
-		Vector result = src.getSearchResult();
-		boolean isFirst = true;
-		String lastFile = null;
-		String currFile = "";
+		Vector<File> result = src.getSearchResult();
 		int fileCount = 0;
 		boolean clear = false;
 
@@ -41,7 +38,7 @@ class SearchReporter extends UIReporter{
 			// Only entries past lastFileCount are appended, so each path shows once.
 			if((newFiles = fileCount - lastFileCount) > 0){
 				for(int i = 0; i< newFiles;i++){
-					File file = (File)result.elementAt(lastFileCount + i);
+					File file = result.elementAt(lastFileCount + i);
 					EventQueue.invokeLater(() -> {
 						target.append(file.getAbsolutePath()+"\n");
 						target.setCaretPosition(target.getDocument().getLength());
