@@ -7,7 +7,6 @@ import java.util.Vector;
 import javax.swing.JTextArea;
 
 class SearchReporter extends UIReporter{
-	SandRCore src = null;
 	JTextArea target= null;
 	/**
 	 * Static, so every instance shares it; the constructor resets it to zero.
@@ -16,7 +15,6 @@ class SearchReporter extends UIReporter{
 
 	SearchReporter(SandRCore src, JTextArea target) {
 		super(src);
-		this.src = src;
 		this.target = target;
 		lastFileCount = 0;
 	}
